@@ -1,0 +1,28 @@
+package com.qihoo360.launcher.baseactivity;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+/**
+ * Same add/remove pairing with ActivityDataManager as ActivityBase, for PreferenceActivity
+ * subclasses.
+ */
+public class PreferenceActivityBase extends PreferenceActivity {
+
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        ActivityDataManager.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        ActivityDataManager.getInstance().removeActivity(this);
+    }
+}
