@@ -235,6 +235,14 @@ public class MainActivity extends Activity implements OnClickListener{
 		getPreviews();
 		mAdapter = new ImageAdapter(this);
 		mPreviewGallery.setAdapter(mAdapter);
+		mPreviewGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				setCurDot(position);
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}});
 		mPreviewGallery.setUnselectedAlpha((float)100.0);
 	}
 
@@ -295,7 +303,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			switch (msg.what) {
 			case IMAGE_READY:
 				mAdapter.notifyDataSetChanged();
-				
+				initDots();
 				break;
 			default:
 				break;
@@ -370,6 +378,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			};
 		}
 		Intent intent=new Intent("com.qihoo360.launcher.screenlock.remote_service_action");
+		intent.setPackage("com.qihoo360.launcher.screenlock");
 		try {
 			getApplicationContext().bindService(intent,mServiceConn, BIND_AUTO_CREATE);
 		} catch (Exception e) {

@@ -145,7 +145,7 @@ public class ExtractImageResource {
 
         @Override
         public String renameFile(String full, int index) {
-            return null;
+            return mThemeId + "_wallpaper_" + index + mDot + mSuffix;
         }
     }
 	
