@@ -2,6 +2,7 @@ package com.qihoo360.launcher.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class PreferenceLinearLayout extends android.widget.LinearLayout {
         super.onFinishInflate();
         // The super call bypasses this class's own override, so only this fixed preference
         // background is ever set.
-        super.setBackgroundColor(getResources().getColor(R.color.preference_window_bg));
+        super.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.preference_window_bg)));
     }
 
     /**
