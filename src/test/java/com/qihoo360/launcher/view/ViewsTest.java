@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Lays out a two-column grid of five 30px items, 20px apart, and draws it. */
+    /** Lays out a two-column grid of five 30px items, 40px apart, and draws it. */
     private Bitmap drawGrid(GridView grid) {
         grid.setAdapter(new ArrayAdapter<String>(activity, 0, new String[5]) {
             @Override
@@ -55,7 +55,7 @@ public class ViewsTest {
 
     private AttributeSet gridAttributes(boolean withDivider) {
         Robolectric.AttributeSetBuilder builder = Robolectric.buildAttributeSet()
-                .addAttribute(android.R.attr.numColumns, "2").addAttribute(android.R.attr.verticalSpacing, "20px")
+                .addAttribute(android.R.attr.numColumns, "2").addAttribute(android.R.attr.verticalSpacing, "40px")
                 .addAttribute(R.attr.enable, "false");
         if (withDivider) {
             builder.addAttribute(R.attr.rowDivider, "@drawable/btn_pressed");
@@ -69,13 +69,13 @@ public class ViewsTest {
         assertFalse(grid.isEnabled());
         Bitmap bitmap = drawGrid(grid);
         int divider = Color.rgb(0x29, 0xB6, 0xF6);
-        // rows end at 30 and 80; the 10px divider is centred in the 20px gap below each full row
-        assertEquals(divider, bitmap.getPixel(100, 40));
-        assertEquals(divider, bitmap.getPixel(100, 90));
-        assertNotEquals(divider, bitmap.getPixel(100, 140));
-        assertNotEquals(divider, bitmap.getPixel(100, 20));
+        // rows end at 30 and 100; the 10px divider is centred in the 40px gap below each full row
+        assertEquals(divider, bitmap.getPixel(100, 50));
+        assertEquals(divider, bitmap.getPixel(100, 120));
+        assertNotEquals(divider, bitmap.getPixel(100, 40));
+        assertNotEquals(divider, bitmap.getPixel(100, 160));
 
-        assertNotEquals(divider, drawGrid(new GridView(activity, gridAttributes(false))).getPixel(100, 40));
+        assertNotEquals(divider, drawGrid(new GridView(activity, gridAttributes(false))).getPixel(100, 50));
     }
 
     /** Throws from its own drawing. */

@@ -66,8 +66,8 @@ public class ExtractImageResourceTest {
 
     @Test
     public void aNameThatLeavesTheFolderIsSkipped() throws Exception {
-        theme("../t4", "preview/p.png");
-        assertEquals(1, ExtractImageResource.extractPreview("../t4"));
-        assertFalse(new File(new File(FolderContext.INTERNAL_PREVIEWS_PATH).getParentFile(), "t4_preview_lockscreen_1").exists());
+        theme("../t4", "wallpaper/w.png");
+        assertEquals(1, ExtractImageResource.extractWallpaper("../t4"));
+        assertFalse(new File(FolderContext.getWallpapersPath().getParentFile(), "t4_wallpaper_1.png").exists());
     }
 }
