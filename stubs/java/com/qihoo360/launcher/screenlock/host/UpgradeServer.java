@@ -22,10 +22,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the upgrade server of MainApkUpgradeManager.UPGRADE_CHECK_URL, on this machine
  * (stubs/hosts points its name here). It answers GET /versions/&lt;package&gt;/&lt;versionCode&gt;/upgrade
- * from the builds it is given: 200 with {"resource": {"name", "versionName", "versionCode", "url",
- * "md5"}} for the newest build of that package above that version ("md5" holds the file's CRC32,
- * as DownloadUtils.isFileMatchChecksum checks it), 304 when it holds none. It serves the builds at
- * /files/&lt;n&gt;, honouring "Range: bytes=&lt;from&gt;-" with 206.
+ * from the builds it is given: 200 with {"resource": {"name", "versionName", "url", "md5"}}, what
+ * LauncherDownloadApkInfo reads, for the newest build of that package above that version ("md5"
+ * holds the file's CRC32, as DownloadUtils.isFileMatchChecksum checks it), 304 when it holds none.
+ * It serves the builds at /files/&lt;n&gt;, honouring "Range: bytes=&lt;from&gt;-" with 206.
  */
 public class UpgradeServer {
     private static final Pattern UPGRADE = Pattern.compile("/versions/([^/]+)/(-?\\d+)/upgrade");
@@ -93,7 +93,6 @@ public class UpgradeServer {
             JSONObject resource = new JSONObject()
                     .put("name", newest.file.getName().replaceFirst("\\.apk$", ""))
                     .put("versionName", newest.versionName)
-                    .put("versionCode", newest.versionCode)
                     .put("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + mBuilds.indexOf(newest))
                     .put("md5", Long.toString(FileUtils.checksumCRC32(newest.file)));
             body = new JSONObject().put("resource", resource).toString().getBytes(StandardCharsets.UTF_8);

@@ -141,12 +141,12 @@ class DownloadThread extends Thread {
                 }
                 Header eTag = response.getFirstHeader("ETag");
                 info.mResponseHeader.mHeaderETag = eTag != null ? eTag.getValue() : null;
-                info.mResponseHeader.mContinuingDownload = status == HttpStatus.SC_PARTIAL_CONTENT;
                 info.mTargetFileSize = info.mTargetFileBytesSoFar + entity.getContentLength();
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     if (mCancelled) {
+                        request.abort(); // closing would read the rest of the body
                         return CANCELLED;
                     }
                     try {
