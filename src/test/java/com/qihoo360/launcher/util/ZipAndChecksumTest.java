@@ -33,14 +33,11 @@ public class ZipAndChecksumTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
+        org.apache.commons.io.FileUtils.writeStringToFile(file, text, "UTF-8");
     }
 
     private static String read(File file) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        return org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8");
     }
 
     @Test

@@ -171,7 +171,6 @@ public class DownloadTest {
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
-        AtomicInteger requests = new AtomicInteger();
         List<String> events = new ArrayList<String>();
         server.httpServer().createContext("/slow", exchange -> {
             exchange.sendResponseHeaders(200, content.length);
