@@ -63,6 +63,7 @@ public class MCSystemInformation {
 	private int mBatteryLevel = 0;
 	
 	private BroadcastReceiver mBroadcastReceiver = null;
+	private boolean mReceiverRegistered = false;
 	private TelephonyManager mTelephonyManger = null;
 	
 	private Cursor mCursor = null;
@@ -90,8 +91,6 @@ public class MCSystemInformation {
 		mContext = context;
 		mContentResolver = mContext.getContentResolver();
 		
-		// The time is captured once here, so every getCurrent* getter reports construction time,
-		// not the current time.
 		mTimeNow = new Time();
 		mTimeNow.setToNow();
 		
@@ -198,6 +197,7 @@ public class MCSystemInformation {
         
         if (mBroadcastReceiver != null) {
         	mContext.registerReceiver(mBroadcastReceiver, filter);
+        	mReceiverRegistered = true;
         } else {
         	Log.e(TAG, "registerMCSystemInformationReceiver() - mBroadcastReceiver is NULL");
         }
@@ -208,17 +208,11 @@ public class MCSystemInformation {
 		if (mContext == null) {
 			Log.e(TAG, "mContext is NULL");
 		} else {			
-			PackageManager pkgManager = mContext.getPackageManager();
-			Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-			// This queries manifest-declared receivers only, not the dynamic receiver registered
-			// above.
-			List<ResolveInfo> resolveInfo = pkgManager.queryBroadcastReceivers(intent, 0);
-			if (resolveInfo != null && resolveInfo.isEmpty()) {
+			if (!mReceiverRegistered) {
 				Log.e(TAG, "No broadcast receiver registed!");
 			} else {
-				// unregisterReceiver throws IllegalArgumentException if the receiver was never
-				// registered.
 				mContext.unregisterReceiver(mBroadcastReceiver);
+				mReceiverRegistered = false;
 			}
 		}
 	}
@@ -247,11 +241,13 @@ public class MCSystemInformation {
 	}
 	
 	public int getCurrentYear() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current Year : " + mTimeNow.year);
 		return mTimeNow.year;
 	}
 	
 	public int getCurrentMonth() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current Month : " + mTimeNow.month);
 		// Time.month is zero-based, so one is added; the log above prints the raw zero-based
 		// value.
@@ -259,26 +255,31 @@ public class MCSystemInformation {
 	}
 	
 	public int getCurrentDay() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current Day : " + mTimeNow.monthDay);
 		return mTimeNow.monthDay;
 	}
 	
 	public int getCurrentHour() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current Hour : " + mTimeNow.hour);
 		return mTimeNow.hour;
 	}
 	
 	public int getCurrentMinutes() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current Minutes : " + mTimeNow.minute);
 		return mTimeNow.minute;
 	}
 	
 	public int getCurrentSecond() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current Second : " + mTimeNow.second);
 		return mTimeNow.second;
 	}
 	
 	public int getCurrentWeekDay() {
+		mTimeNow.setToNow();
 		Log.d(TAG, "Current weekday : " + mTimeNow.weekDay);
 		return mTimeNow.weekDay;
 	}
@@ -340,7 +341,9 @@ public class MCSystemInformation {
 	}
 
 	public long getAvailMemSize() {
-        // mMemoryInfo is never assigned beyond null, so this call throws NullPointerException.
+        mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        mMemoryInfo = new ActivityManager.MemoryInfo();
+        mActivityManager.getMemoryInfo(mMemoryInfo);
         return mMemoryInfo.availMem;	
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.CallLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +39,7 @@ public class MCSystemInformationTest {
                 .putExtra("plugged", plugged);
     }
 
-    /** One test: the instance is created once, with the first application it sees. */
+    /** One test: the instance is created once, with the first application it sees; after unregister no broadcast reaches the handler. */
     @Test
     public void batteryBroadcastsReachTheHandlerAndTheDeviceIsRead() {
         List<int[]> received = new ArrayList<int[]>();
@@ -55,6 +57,9 @@ public class MCSystemInformationTest {
         app.sendBroadcast(battery(Intent.ACTION_BATTERY_CHANGED, 50, 50, BatteryManager.BATTERY_STATUS_NOT_CHARGING, 0));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         shadowOf(Looper.getMainLooper()).idle();
+        info.unRegisterMCSystemInformatioReceiver();
+        app.sendBroadcast(battery(Intent.ACTION_BATTERY_CHANGED, 10, 100, BatteryManager.BATTERY_STATUS_CHARGING, 1));
+        shadowOf(Looper.getMainLooper()).idle();
         info.unregisterHandler();
 
         assertEquals(3, received.size());
@@ -64,6 +69,15 @@ public class MCSystemInformationTest {
         assertEquals(100, received.get(1)[1]);
         assertEquals(2, received.get(2)[0]);
         assertFalse(info.isBatteryCharging());
+
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 123456789L;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(123456789L, info.getAvailMemSize());
+
+        int hour = info.getCurrentHour();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertEquals((hour + 1) % 24, info.getCurrentHour());
 
         assertEquals(320, MCSystemInformation.getScreenWidth());
         assertEquals(470, MCSystemInformation.getScreenHeight());
