@@ -60,6 +60,7 @@ import com.qihoo360.launcher.screenlock.util.MainApkUpgradeManager;
 import com.qihoo360.launcher.screenlock.util.PreviewDetailDialog;
 import com.qihoo360.launcher.screenlock.util.Trace;
 import com.qihoo360.launcher.screenlock.util.YesOrNoDialog;
+import com.qihoo360.launcher.util.IOUtils;
 import com.qihoo360.launcher.util.NetworkUtils;
 
 import java.io.File;
@@ -137,7 +138,9 @@ public class MainActivity extends Activity implements OnClickListener{
 
 	private boolean checkThemeInstalled(){
 		Cursor query = contentResolver.query(CONTENT_URI, new String[]{"code","theme_installed"}, "code=?", new String[]{themeCode}, null);
-		return query != null && query.getCount() != 0;
+		boolean installed = query != null && query.getCount() != 0;
+		if (query != null) query.close();
+		return installed;
 	}
 
 	@Override
@@ -226,6 +229,8 @@ public class MainActivity extends Activity implements OnClickListener{
 				mApplyTextView.setTextColor(getResources().getColor(android.R.color.white));
 			}
 			query.close();
+	    } else if (query != null) {
+	    	query.close();
 	    }
 		mObserver = new LockContentObserver(handler,getApplicationContext());
 	    getApplicationContext().getContentResolver().registerContentObserver(CONTENT_URI,
@@ -294,6 +299,8 @@ public class MainActivity extends Activity implements OnClickListener{
 				if(mNeedApply){
 					applyTheme();
 				}
+		    } else if (query != null) {
+		    	query.close();
 		    }
 		}
 	};
@@ -319,6 +326,7 @@ public class MainActivity extends Activity implements OnClickListener{
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             content = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,6 +344,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	            int size = is.available();
 	            byte[] buffer = new byte[size];
 	            is.read(buffer);
+	            is.close();
 	            content = EncodingUtils.getString(buffer, "UTF-8");
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -802,7 +811,10 @@ public class MainActivity extends Activity implements OnClickListener{
 		            	e.printStackTrace();
 		            }catch (IOException e){
 		            	e.printStackTrace();
-		            } 
+		            } finally {
+		            	IOUtils.closeQuietly(in);
+		            	IOUtils.closeQuietly(out);
+		            }
 		
 				}else{
 					Trace.e("zzz","continue fileName = "+fileName);
@@ -869,6 +881,9 @@ public class MainActivity extends Activity implements OnClickListener{
 		            	e.printStackTrace();
 		            } catch (IOException e){
 		            	e.printStackTrace();
+		            } finally {
+		            	IOUtils.closeQuietly(in);
+		            	IOUtils.closeQuietly(out2);
 		            }
 		
 				}else{
@@ -1022,7 +1037,7 @@ public class MainActivity extends Activity implements OnClickListener{
             int defaultDiff = screenHeight - applicationBarHeight - previewBtnBarHeight - previewSlideHeight
                     - previewGalleryTop - previewGalleryBottom - previewSwitcherHeight;
             
-            ImageView i = null;
+            ImageView i = new ImageView(mContext);
             if (defaultDiff > 0) {
             int height = defaultDiff;
             int width = defaultDiff * 140 / 240;

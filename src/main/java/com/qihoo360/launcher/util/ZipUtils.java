@@ -114,12 +114,15 @@ public class ZipUtils {
 
     /**
      * Recursively adds dir to out with names relative to root. An empty directory still gets an
-     * entry ending in "/" so it survives a round trip. listFiles returns null for an unreadable
-     * path.
+     * entry ending in "/" so it survives a round trip; an empty root gives no entry. A path that
+     * can't be listed (unreadable, or not a directory) throws IOException.
      */
     public static void handleDir(File dir, File root, ZipOutputStream out) throws IOException {
         File[] files = dir.listFiles();
-        if (files.length == 0) {
+        if (files == null) {
+            throw new IOException("Cannot list " + dir);
+        }
+        if (files.length == 0 && !dir.equals(root)) {
             out.putNextEntry(new ZipEntry(purge(dir, root) + "/"));
             out.closeEntry();
         } else {

@@ -32,6 +32,7 @@ import com.qihoo360.launcher.common.ui.R;
 import com.qihoo360.launcher.screenlock.downloader.LauncherUpgradeManager;
 import com.qihoo360.launcher.screenlock.downloader.StoreUtils;
 import com.qihoo360.launcher.screenlock.host.UpgradeServer;
+import com.qihoo360.launcher.screenlock.host.UpgradeServerRunner;
 import com.qihoo360.launcher.screenlock.host.StartApp;
 import com.qihoo360.launcher.screenlock.util.FolderContext;
 import com.qihoo360.launcher.screenlock.util.PreviewDetailDialog;
@@ -48,9 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's jobs (A1 to A7), with MainActivity started as StartApp starts it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(UpgradeServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private UpgradeServer server;
@@ -147,6 +148,14 @@ public class MainActivityTest {
         waitFor(() -> !dots.getChildAt(1).isEnabled());
         assertTrue(dots.getChildAt(0).isEnabled());
         assertFalse(dots.getChildAt(1).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w160dp-h160dp-mdpi")
+    public void opensOnAScreenWithNoRoomForThePreviewFrame() throws Exception {
+        Activity activity = launch(26);
+        assertEquals(2, ((Gallery) activity.findViewById(R.id.previewGallery)).getCount());
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.dot_linearlayout)).getChildCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.qihoo360.launcher.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
@@ -61,6 +64,20 @@ public class ZipAndChecksumTest {
         ZipUtils.unzip(zip.getPath(), "res/", some.getPath());
         assertEquals("b", read(new File(some, "res/b.txt")));
         assertFalse(new File(some, "a.txt").exists());
+    }
+
+    @Test
+    public void anEmptyRootGivesNoEntryAndAFileIsNoFolderToZip() throws Exception {
+        File empty = tmp.newFolder("empty");
+        File file = tmp.newFile("file.txt");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            ZipUtils.handleDir(empty, empty, out);
+            assertThrows(IOException.class, () -> ZipUtils.handleDir(file, file, out));
+        }
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertNull(in.getNextEntry());
+        }
     }
 
     @Test

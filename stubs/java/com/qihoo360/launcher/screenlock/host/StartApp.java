@@ -27,7 +27,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,10 +38,10 @@ import org.robolectric.shadows.ShadowEnvironment;
  * it out), the upgrade-server stand-in on port 80 holding a build of the host; then the manifest's
  * launcher activity starts. It prints what the screen shows and saves target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(UpgradeServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    public static final int UPGRADE_SERVER_PORT = 80;
+    public static final int UPGRADE_SERVER_PORT = 443;
 
     @Test
     public void start() throws Exception {

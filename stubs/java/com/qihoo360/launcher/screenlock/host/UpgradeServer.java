@@ -2,18 +2,26 @@ package com.qihoo360.launcher.screenlock.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
@@ -26,12 +34,14 @@ import org.json.JSONObject;
  * LauncherDownloadApkInfo reads, for the newest build of that package above that version ("md5"
  * holds the file's CRC32, as DownloadUtils.isFileMatchChecksum checks it), 304 when it holds none.
  * It serves the builds at /files/&lt;n&gt;, honouring "Range: bytes=&lt;from&gt;-" with 206.
+ * It speaks HTTPS with the key in the JVM's javax.net.ssl.trustStore (stubs/upgrade-server.p12, a
+ * self-signed certificate for the server's name, set in pom.xml), so the app's client trusts it.
  */
 public class UpgradeServer {
     private static final Pattern UPGRADE = Pattern.compile("/versions/([^/]+)/(-?\\d+)/upgrade");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
-    private final HttpServer mServer;
+    private final HttpsServer mServer;
     private final List<Build> mBuilds = new ArrayList<Build>();
 
     private static class Build {
@@ -42,7 +52,19 @@ public class UpgradeServer {
     }
 
     public UpgradeServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            mServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         mServer.createContext("/versions/", this::upgrade);
         mServer.createContext("/files/", this::serveFile);
         mServer.start();
@@ -93,7 +115,7 @@ public class UpgradeServer {
             JSONObject resource = new JSONObject()
                     .put("name", newest.file.getName().replaceFirst("\\.apk$", ""))
                     .put("versionName", newest.versionName)
-                    .put("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + mBuilds.indexOf(newest))
+                    .put("url", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + mBuilds.indexOf(newest))
                     .put("md5", Long.toString(FileUtils.checksumCRC32(newest.file)));
             body = new JSONObject().put("resource", resource).toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {

@@ -62,7 +62,7 @@ public class DownloadManager {
                 case 1: // download begin
                     mLive = true;
                     // Starts the 5-second keepalive chain; it stops once mLive turns false on
-                    // completion or error.
+                    // completion, error or cancellation.
                     mDownloadThreadHandler.sendEmptyMessageDelayed(6, 5000L);
                     Trace.e("zzz", "ttts mLive = true MSG_DOWNLOAD_BEGIN");
                     mNotification.contentView.setProgressBar(R.id.file_downloading_progress,MAX_PROGRESS,mTask.getDownloadProgress(),false);
@@ -92,8 +92,8 @@ public class DownloadManager {
                         mDownloadStatusListener.onError(errorCode);
                     }
                     break;
-                // Cancellation leaves mLive as it is, so the keepalive chain continues.
                 case 5: // download cancelled
+                    mLive = false;
                     dismissProgress();
                     break;
                 case 6: // keeps the main apk downloading timestamp fresh while the download is alive

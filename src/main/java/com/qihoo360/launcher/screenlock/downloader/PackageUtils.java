@@ -69,10 +69,10 @@ public class PackageUtils {
 
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                            PackageStats pStats = (PackageStats) args[0];
-                            boolean succeeded = (Boolean) args[1];
-
                             if (method.getName().equals("onGetStatsCompleted")) {
+                                PackageStats pStats = (PackageStats) args[0];
+                                boolean succeeded = (Boolean) args[1];
+
                                 if (!succeeded) {
                                     Log.w(TAG, "Package size retrieve failed.");
                                     callback.onFailure();
@@ -88,6 +88,7 @@ public class PackageUtils {
 
         } catch (Exception e) {
             // any error, failed directly
+            callback.onFailure();
         }
     }
 

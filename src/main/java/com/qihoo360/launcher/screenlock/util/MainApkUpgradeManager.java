@@ -25,7 +25,7 @@ public class MainApkUpgradeManager {
     public static final boolean OFFICIAL_RELEASE = true;
     public static final String SCREENLOCK_PACKAGE_NAME = "com.qihoo360.launcher.screenlock";
 
-    public static final String UPGRADE_CHECK_URL = "http://upgrade.vendor.example/versions/%s/%s/upgrade?imei=%s&channel=100108";
+    public static final String UPGRADE_CHECK_URL = "https://upgrade.vendor.example/versions/%s/%s/upgrade?imei=%s&channel=100108";
     public static final String TEST_UPGRADE_CHECK_URL = "http://203.0.113.10/upgrade/versions/%s/%s/upgrade?imei=%s&channel=100108";
     public static final String CURRENT_UPDATE_SERVER_URL = OFFICIAL_RELEASE ? UPGRADE_CHECK_URL : TEST_UPGRADE_CHECK_URL;
 

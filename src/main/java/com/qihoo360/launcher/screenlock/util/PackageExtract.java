@@ -103,11 +103,14 @@ public class PackageExtract {
                     continue;
                 }
                 FileOutputStream fos = new FileOutputStream(destFile);
-                int read = 0;
-                while ((read = zis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, read);
+                try {
+                    int read = 0;
+                    while ((read = zis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, read);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
                 zis.closeEntry();
             }
 

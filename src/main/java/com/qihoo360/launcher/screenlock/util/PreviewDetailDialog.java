@@ -104,7 +104,7 @@ public class PreviewDetailDialog  extends Dialog{
 	}
 	
 	public String format(String key, String value){
-		if(value != null && !"null".equals(value) ) {
+		if(value != null && !"null".equals(value) && value.length() != 0) {
 			return value;
 		} else {
 			return mThemeUnKnown;

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.qihoo360.launcher.screenlock.host.StartApp;
 import com.qihoo360.launcher.screenlock.host.UpgradeServer;
+import com.qihoo360.launcher.screenlock.host.UpgradeServerRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,14 +20,13 @@ import java.util.Random;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The theme package's own downloader, which fetches the host (A4), against the upgrade-server
  * stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(UpgradeServerRunner.class)
 public class DownloadManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -53,7 +53,7 @@ public class DownloadManagerTest {
             server.addBuild("some.app", "1.0", 1, build);
             File target = new File(context.getCacheDir(), "app_download/build.apk");
             String checksum = Long.toString(FileUtils.checksumCRC32(build));
-            String url = "http://upgrade.vendor.example/files/0";
+            String url = "https://upgrade.vendor.example/files/0";
             // a kept part that is not the file's start is resumed after, so the checksum fails
             FileUtils.writeByteArrayToFile(target, new byte[20000]);
             assertEquals(Arrays.asList("started", "error 7"), download(url, target, checksum));

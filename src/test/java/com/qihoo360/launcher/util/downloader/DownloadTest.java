@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.qihoo360.launcher.screenlock.host.StartApp;
 import com.qihoo360.launcher.screenlock.host.UpgradeServer;
+import com.qihoo360.launcher.screenlock.host.UpgradeServerRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,16 +29,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The library's downloader (L3) against the upgrade-server stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(UpgradeServerRunner.class)
 public class DownloadTest {
-    private static final String SERVER = "http://upgrade.vendor.example";
+    private static final String SERVER = "https://upgrade.vendor.example";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private UpgradeServer server;
