@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The start of the README: Robolectric is the app's host here, and this does the device's and the
  * launcher's part and no more. SD card mounted, the manifest's permissions granted as an install
  * grants them at this targetSdk, the host stand-in installed at -Dhost.version (default 26; 0 leaves
- * it out), the upgrade-server stand-in on port 80 holding a build of the host; then the manifest's
- * launcher activity starts. It prints what the screen shows and saves target/start.png.
+ * it out), the upgrade-server stand-in on port 443 (HTTPS) holding a build of the host; then the
+ * manifest's launcher activity starts. It prints what the screen shows and saves target/start.png.
  */
 @RunWith(UpgradeServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
