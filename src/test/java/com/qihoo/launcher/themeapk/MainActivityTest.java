@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs (A1 to A7), with MainActivity started as StartApp starts it.
+ * The theme package's screen, with MainActivity started as StartApp starts it.
  */
 @RunWith(UpgradeServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Network, package and storage helpers (L5).
+ * Network, package and storage helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * File helpers (L4): ZipUtils and DownloadUtils.
+ * File helpers: ZipUtils and DownloadUtils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipAndChecksumTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The theme package's own downloader, which fetches the host (A4), against the upgrade-server
+ * The theme package's own downloader, which fetches the host, against the upgrade-server
  * stand-in.
  */
 @RunWith(UpgradeServerRunner.class)

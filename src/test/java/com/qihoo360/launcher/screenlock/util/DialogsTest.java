@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Dialogs (L8).
+ * Dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Theme files (L6): ExtractImageResource over PackageExtract, with FolderContext's paths.
+ * Theme files: ExtractImageResource over PackageExtract, with FolderContext's paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractImageResourceTest {

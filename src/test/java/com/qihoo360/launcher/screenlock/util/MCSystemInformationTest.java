@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * System information (L7).
+ * System information.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MCSystemInformationTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The library's downloader (L3) against the upgrade-server stand-in.
+ * The library's downloader against the upgrade-server stand-in.
  */
 @RunWith(UpgradeServerRunner.class)
 public class DownloadTest {
