@@ -25,23 +25,21 @@ public class GridView extends android.widget.GridView {
     public GridView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
 
-        // index 1: row divider drawable, index 2: enabled flag
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.GridSlideView, defStyle, 0);
-        mRowDividerId = typedArray.getResourceId(1, 0);
-        boolean slideEnable = typedArray.getBoolean(2, true);
+        mRowDividerId = typedArray.getResourceId(R.styleable.GridSlideView_rowDivider, 0);
+        boolean slideEnable = typedArray.getBoolean(R.styleable.GridSlideView_enable, true);
         setEnabled(slideEnable);
         typedArray.recycle();
 
         // Column count and spacing are read only when a divider is set; otherwise they stay 0 and
         // onDraw never uses them.
         if (mRowDividerId != 0) {
-            // index 5: number of columns, index 2: vertical spacing
             typedArray = context.obtainStyledAttributes(attributeSet, com.android.internal.R.styleable.GridView,
                     defStyle, 0);
             // Column count defaults to 4 and must not be zero, because onDraw divides the child
             // count by it.
-            mColumnsNumNotDuplicate = typedArray.getInt(5, 4);
-            mVerticalSpacing = typedArray.getDimensionPixelOffset(2, 22);
+            mColumnsNumNotDuplicate = typedArray.getInt(com.android.internal.R.styleable.GridView_numColumns, 4);
+            mVerticalSpacing = typedArray.getDimensionPixelOffset(com.android.internal.R.styleable.GridView_verticalSpacing, 22);
             typedArray.recycle();
         }
     }

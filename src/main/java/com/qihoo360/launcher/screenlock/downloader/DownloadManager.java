@@ -68,7 +68,7 @@ public class DownloadManager {
                     mNotification.contentView.setProgressBar(R.id.file_downloading_progress,MAX_PROGRESS,mTask.getDownloadProgress(),false);
                     Utils.sendNotification(mContext, mNotificationId, mNotification);
                     Utils.showMessage(mContext, R.string.download_download_start);
-                    mDownloadThreadHandler.sendEmptyMessageDelayed(2, 2000l);
+                    mDownloadThreadHandler.sendEmptyMessageDelayed(2, REFRESH_PROGRESS_INTERVAL);
                     break;
                 case 3: // download complete
                     mLive = false;
@@ -136,7 +136,7 @@ public class DownloadManager {
         public void run() {
             mNotification.contentView.setProgressBar(R.id.file_downloading_progress,MAX_PROGRESS,mTask.getDownloadProgress(),false);
             Utils.sendNotification(mContext, mNotificationId, mNotification);
-            mDownloadThreadHandler.sendEmptyMessageDelayed(2, 2000l);
+            mDownloadThreadHandler.sendEmptyMessageDelayed(2, REFRESH_PROGRESS_INTERVAL);
         }
             
     }

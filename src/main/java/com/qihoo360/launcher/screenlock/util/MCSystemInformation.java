@@ -475,9 +475,9 @@ public class MCSystemInformation {
 	public static void setCurrentRingerMode(int ringerMode) {
 		AudioManager audioManager = (AudioManager)RRLSApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
     	
-		// Only values 0 to 2 are accepted, matching the AudioManager silent, vibrate and normal
-		// ringer modes; anything else is ignored silently.
-		if (audioManager != null && ringerMode >=0 && ringerMode <= 2) {
+		// Only the silent, vibrate and normal ringer modes are accepted; anything else is ignored
+		// silently.
+		if (audioManager != null && ringerMode >= AudioManager.RINGER_MODE_SILENT && ringerMode <= AudioManager.RINGER_MODE_NORMAL) {
 			audioManager.setRingerMode(ringerMode);
 		}
 	}
