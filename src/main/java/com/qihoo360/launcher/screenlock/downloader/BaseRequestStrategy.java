@@ -28,8 +28,7 @@ public class BaseRequestStrategy implements DownloadRequestStrategy {
 	@Override
 	public HttpGet getDownloadRequest(Context mContext, DownloadInfo downloadInfo,
 			String url) {
-		HttpGet ret = (HttpGet) Utils.createHttpRequest(mContext, url,true,false);
-		return ret;
+		return Utils.createHttpRequest(mContext, url,true,false);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class ContinueRequestStrategy extends BaseRequestStrategy {
 	@Override
 	public HttpGet getDownloadRequest(Context mContext, DownloadInfo downloadInfo,
 			String url) {
-		HttpGet ret = (HttpGet) Utils.createHttpRequest(mContext, url,true,false);
+		HttpGet ret = Utils.createHttpRequest(mContext, url,true,false);
 		// For a 1024-byte partial file this sends "Range: bytes=1024-"; If-Match is added only
 		// when an ETag was stored, so the server rejects the range if the resource changed.
 		if (downloadInfo.mTargetFileBytesSoFar > 0) {

@@ -75,7 +75,7 @@ public class MainApkUpgradeManager {
 
         Log.e("upgrade", "download launcher from url: " + url);
 
-        HttpGet request = (HttpGet) Utils.createHttpRequest(context, url, true, true);
+        HttpGet request = Utils.createHttpRequest(context, url, true, true);
         HttpResponse response = client.execute(request);
         int code = response.getStatusLine().getStatusCode();
         LauncherDownloadApkInfo info = null;

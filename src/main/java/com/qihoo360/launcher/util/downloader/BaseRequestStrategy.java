@@ -41,10 +41,8 @@ public class BaseRequestStrategy implements DownloadRequestStrategy {
 
     @Override
     public HttpGet getDownloadRequest(Context mContext, DownloadInfo task, String url) {
-        HttpGet ret = null;
-        ret = (HttpGet) NetworkUtils.createHttpRequest(mContext, url, 
+        return NetworkUtils.createHttpRequest(mContext, url, 
                 true, false);
-        return ret;
     }
 
 	@Override

@@ -44,7 +44,7 @@ public class ContinueRequestStrategy extends BaseRequestStrategy {
     public HttpGet getDownloadRequest(Context mContext, DownloadInfo task, String url) {
         HttpGet ret = null;
         do {
-            ret = (HttpGet) NetworkUtils.createHttpRequest(mContext, url, 
+            ret = NetworkUtils.createHttpRequest(mContext, url, 
                     true, false);
             if (task.mTargetFileBytesSoFar > 0) {
                 // Resumes from the current file length. If-Match makes the server refuse the range
