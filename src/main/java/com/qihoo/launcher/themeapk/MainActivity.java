@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 			}});
-		mPreviewGallery.setUnselectedAlpha((float)100.0);
+		mPreviewGallery.setUnselectedAlpha(100.0f);
 	}
 
 	private void initPreviewDataLoader(){
@@ -622,14 +622,14 @@ public class MainActivity extends Activity implements OnClickListener{
 	public void applyTheme(){
 		if(mRemoteService!=null){
 			try {
-				int mSate=mRemoteService.initState();
-				 if (mSate==0) {
+				int state=mRemoteService.initState();
+				 if (state==0) {
 					mNeedApply=true;
 						initAppService();
-				}else if(mSate==1){
+				}else if(state==1){
 					Toast.makeText(this, R.string.wait_hint,
 							Toast.LENGTH_SHORT).show();
-				}else if(mSate == 2 ){
+				}else if(state == 2 ){
 					    if(mWaitInitDone){
 					    	mWaitInitDone = false;
 					    	if(progressDialog != null) 
@@ -827,7 +827,7 @@ public class MainActivity extends Activity implements OnClickListener{
         
         String assetsExternalPath_inter = FolderContext.getThemeStorePath().toString();
         boolean result = false;
-        File mWorkingPath2 = new File(assetsExternalPath_inter);
+        File themeDir = new File(assetsExternalPath_inter);
  
         File dest2 = new File(assetsExternalPath_inter+"/"+themeCode+".rtz");
         if(dest2.exists()){
@@ -842,9 +842,9 @@ public class MainActivity extends Activity implements OnClickListener{
 	            return result;
 	        }
 	
-	        if(!mWorkingPath2.exists())
+	        if(!themeDir.exists())
 	        {
-	            if (!mWorkingPath2.mkdirs()){
+	            if (!themeDir.mkdirs()){
 	                Trace.e("--CopyAssets--", "cannot create directory 222222222222222.");       
 	            }
 	        }
@@ -857,7 +857,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		            OutputStream out2 = null;
 		            
 		            try {
-		                File outFile2 = new File(mWorkingPath2, fileName);
+		                File outFile2 = new File(themeDir, fileName);
 		                if (assetsPath.length() != 0){
 		                    in = getAssets().open(assetsPath + "/" + fileName);
 		                }else{
@@ -975,12 +975,12 @@ public class MainActivity extends Activity implements OnClickListener{
 		LinearLayout dotLinearLayout = (LinearLayout) findViewById(R.id.dot_linearlayout);
 		dots = new ImageView[length];
 		if (dotLinearLayout != null) {
-			RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					getResources().getDimensionPixelOffset(R.dimen.banner_item_padding_large));
 			dotLinearLayout.removeAllViews();
 			for (int i = 0; i < length; i++) {
 				dot = new ImageView(this);
-				dot.setLayoutParams(mParams);
+				dot.setLayoutParams(params);
 				dot.setImageDrawable(getResources().getDrawable(dotRes));
 				dot.setPadding(padding, 0, padding, 0);
 				dots[i] = dot;
@@ -1042,7 +1042,6 @@ public class MainActivity extends Activity implements OnClickListener{
             int height = defaultDiff;
             int width = defaultDiff * 140 / 240;
             Trace.e("zzz","getview -----------------------------------------------"); 
-        	i = new ImageView(mContext);
         	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         	
         	Gallery.LayoutParams lp_rootLayout = new Gallery.LayoutParams(width, height);

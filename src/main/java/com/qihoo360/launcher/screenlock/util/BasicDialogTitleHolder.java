@@ -30,22 +30,22 @@ public class BasicDialogTitleHolder extends ViewHolder {
         return this;
     }
     
-    public void setDisDetail(Integer _puzzleIcon, String _puzzleText){
+    public void setDisDetail(Integer _titleIcon, String _titleText){
         
         mTitlePanel.setVisibility(View.GONE);
         mTitleText.setVisibility(View.GONE);
         mTitleIcon .setVisibility(View.GONE);
         
-        if(_puzzleText != null){
+        if(_titleText != null){
             mTitlePanel.setVisibility(View.VISIBLE);
             mTitleText.setVisibility(View.VISIBLE);
-            mTitleText.setText(_puzzleText);
+            mTitleText.setText(_titleText);
         }
         
-        if(_puzzleIcon != null){
+        if(_titleIcon != null){
             mTitlePanel.setVisibility(View.VISIBLE);
             mTitleIcon.setVisibility(View.VISIBLE);
-            mTitleIcon.setImageResource(_puzzleIcon);
+            mTitleIcon.setImageResource(_titleIcon);
         }
     }
 }
