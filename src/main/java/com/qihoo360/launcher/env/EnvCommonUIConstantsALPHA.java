@@ -1,7 +1,7 @@
 package com.qihoo360.launcher.env;
 
 /**
- * Alternative flag set with all logging off; nothing shown reads it.
+ * Alternative flag set with all logging off; nothing reads it.
  */
 public class EnvCommonUIConstantsALPHA {
 	public static final boolean DEBUG_PROFILE=false;
