@@ -336,20 +336,8 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 	
 	private String getThemeName(){
-		 String fileName =themeCode+".data";
-	        String content = "";
+	        String content = getJsonString();
 	        String name="";
-	        try {
-	            InputStream is = getResources().getAssets().open(fileName);
-	            int size = is.available();
-	            byte[] buffer = new byte[size];
-	            is.read(buffer);
-	            is.close();
-	            content = EncodingUtils.getString(buffer, "UTF-8");
-	        } catch (Exception e) {
-	            e.printStackTrace();
-	        }
-	        Trace.d("zzz", content);
 	        try {
 		        JSONObject json = new JSONObject(content);
 		        name = json.getString("name");
